@@ -168,6 +168,10 @@ public class MainActivity extends AppCompatActivity implements TJGetCurrencyBala
     private static long notRootedDialogMadeVisible = 0;
 
     public static void prepareRootHelpDialog(final Context context) {
+        // A rebuild (onCreate then onResume after a rotation) dismisses the earlier dialogs.
+        if (rootHelpLoadingDialog != null) rootHelpLoadingDialog.dismiss();
+        if (rootHelpDialog != null) rootHelpDialog.dismiss();
+
         // Setup loading dialog
         MaterialDialog.Builder rootHelpLoadingDialogBuilder = showRootHelpLoading(context);
 
@@ -394,6 +398,15 @@ public class MainActivity extends AppCompatActivity implements TJGetCurrencyBala
 
         Tapjoy.getCurrencyBalance(this);
         invalidateOptionsMenu();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Dismissed and dropped, so the static fields leak neither the dialogs nor this activity.
+        if (rootHelpLoadingDialog != null) rootHelpLoadingDialog.dismiss();
+        if (rootHelpDialog != null) rootHelpDialog.dismiss();
+        rootHelpLoadingDialog = rootHelpDialog = null;
+        super.onDestroy();
     }
 
     @Override
