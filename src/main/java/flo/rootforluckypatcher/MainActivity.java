@@ -61,8 +61,8 @@ public class MainActivity extends AppCompatActivity implements TJGetCurrencyBala
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        llRooted = (LinearLayout) findViewById(R.id.llRooted);
-        llNotRooted = (LinearLayout) findViewById(R.id.llNotRooted);
+        llRooted = findViewById(R.id.llRooted);
+        llNotRooted = findViewById(R.id.llNotRooted);
 
         mHandler = new Handler();
 
@@ -125,22 +125,18 @@ public class MainActivity extends AppCompatActivity implements TJGetCurrencyBala
     static MaterialDialog rootHelpDialog, rootHelpLoadingDialog;
 
     public static MaterialDialog.Builder showRootHelpLoading(Context context) {
-        MaterialDialog.Builder ret = new MaterialDialog.Builder(context)
+        return new MaterialDialog.Builder(context)
                 .title(getBuildModel(context))
                 .content(context.getResources().getString(R.string.dialog_root_help_loading_description))
                 .progress(true, 0);
-
-        return ret;
     }
 
     public static MaterialDialog.Builder showRootHelp(Context context) {
-        MaterialDialog.Builder ret = new MaterialDialog.Builder(context)
+        return new MaterialDialog.Builder(context)
                 .title(getBuildModel(context))
                 .content(String.format(context.getResources().getString(R.string.dialog_root_help_description), getBuildModel(context)))
                 .positiveText(context.getResources().getString(R.string.button_get_bux))
                 .neutralText(context.getResources().getString(R.string.button_root));
-
-        return ret;
     }
 
     public static String getBuildModel(Context context) {

@@ -133,7 +133,7 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_rate);
         MaterialDialog rate = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.dialog_rate), rate.getTitleView().getText().toString());
-        TextView rateText = (TextView) rate.getCustomView().findViewById(R.id.rateText);
+        TextView rateText = rate.getCustomView().findViewById(R.id.rateText);
         assertEquals(activity.getString(R.string.dialog_rate_description), rateText.getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.action_help);

@@ -86,7 +86,7 @@ public class FiveStarsDialog {
     private void show() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_five_stars, null);
         ((TextView) view.findViewById(R.id.rateText)).setText(rateText);
-        final RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
+        final RatingBar ratingBar = view.findViewById(R.id.ratingBar);
 
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .title(title)
